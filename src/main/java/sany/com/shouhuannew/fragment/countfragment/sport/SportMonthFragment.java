@@ -86,7 +86,7 @@ public class SportMonthFragment extends Fragment {
                     @Override
                     public void run() {
                         lineChart.dismiss();
-                        if (month > 0) {
+                        if (month > 1) {
                             try {
                                 // The totals are fields that each response adds to, so they are
                                 // cleared before the next month is requested. Without this, months

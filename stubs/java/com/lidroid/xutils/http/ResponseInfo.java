@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for the xUtils HTTP response holder: carries the response body in result.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

@@ -56,20 +56,10 @@ public class DBExecutor {
             for (Field field : columns(clazz)) {
                 Object value = field.get(entity);
                 String name = field.getName();
-                if (value == null) {
-                    values.putNull(name);
-                } else if (value instanceof Boolean) {
-                    values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Integer) {
+                if (value instanceof Integer) {
                     values.put(name, (Integer) value);
-                } else if (value instanceof Long) {
-                    values.put(name, (Long) value);
-                } else if (value instanceof Float) {
-                    values.put(name, (Float) value);
-                } else if (value instanceof Double) {
-                    values.put(name, (Double) value);
                 } else {
-                    values.put(name, value.toString());
+                    values.put(name, (String) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -95,18 +85,9 @@ public class DBExecutor {
                     if (index < 0) {
                         continue;
                     }
-                    Class<?> type = field.getType();
-                    if (type == int.class || type == Integer.class) {
+                    if (field.getType() == int.class) {
                         field.set(entity, cursor.getInt(index));
-                    } else if (type == long.class || type == Long.class) {
-                        field.set(entity, cursor.getLong(index));
-                    } else if (type == float.class || type == Float.class) {
-                        field.set(entity, cursor.getFloat(index));
-                    } else if (type == double.class || type == Double.class) {
-                        field.set(entity, cursor.getDouble(index));
-                    } else if (type == boolean.class || type == Boolean.class) {
-                        field.set(entity, cursor.getInt(index) != 0);
-                    } else if (type == String.class) {
+                    } else {
                         field.set(entity, cursor.getString(index));
                     }
                 }
@@ -152,13 +133,6 @@ public class DBExecutor {
     }
 
     private static String columnType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        return "TEXT";
+        return type == int.class ? "INTEGER" : "TEXT";
     }
 }

@@ -37,7 +37,8 @@ public class WristBandDevice {
     }
 
     public static synchronized WristBandDevice getInstance(Context context) {
-        if (instance == null) {
+        // one band per application (a Robolectric test makes a new application each time)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WristBandDevice(context.getApplicationContext());
         }
         return instance;

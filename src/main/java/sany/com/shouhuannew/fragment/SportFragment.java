@@ -434,6 +434,12 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 		Log.e("SportFragmentStart", "SportFragmentStart");
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+	}
+
 	/**
 	 * 注册手环状态广播
 	 */

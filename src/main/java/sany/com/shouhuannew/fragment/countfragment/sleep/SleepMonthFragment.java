@@ -335,16 +335,16 @@ public class SleepMonthFragment extends Fragment {
     }
     /**
      * Formats a second count as hours 小时 and minutes 分钟; any remainder under a minute is not
-     * shown. For example, 27000 gives 7小时30分钟 and 1500 gives 0小时25分钟. Values up to 3600 take the
+     * shown. For example, 27000 gives 7小时30分钟 and 1500 gives 0小时25分钟. Values under 3600 take the
      * minutes-only branch, so hours stay 0.
      */
     public static String change(int second){
         int h = 0,d = 0,s = 0;
         int temp = second%3600;
-        if(second>3600){
+        if(second>=3600){
             h = second/3600;
             if(temp!=0){
-                if(temp>60){
+                if(temp>=60){
                     d = temp/60;
                     if(temp%60!=0){
                         s = temp%60;

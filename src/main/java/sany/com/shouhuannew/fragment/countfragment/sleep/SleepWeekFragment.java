@@ -229,10 +229,10 @@ public class SleepWeekFragment extends Fragment {
      */
     public static String change(int second){
         int h = 0,d = 0,s = 0,temp = second%3600;
-        if(second>3600){
+        if(second>=3600){
             h = second/3600;
             if(temp!=0){
-                if(temp>60){
+                if(temp>=60){
                     d = temp/60;
                     if(temp%60!=0){
                         s = temp%60;

@@ -66,6 +66,21 @@ public abstract class Harness {
         Assert.fail("timed out");
     }
 
+    /** Runs the main looper for a second, so that the answers already on their way arrive. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs a step on the main thread and fails if it holds that thread for a second or more. */
+    protected static void quickly(Runnable step) {
+        long start = System.nanoTime();
+        step.run();
+        Assert.assertTrue("main thread held", System.nanoTime() - start < 1_000_000_000L);
+    }
+
     /** The last code the backend printed for this phone. */
     protected static String codeFor(String mobile) {
         Matcher m = Pattern.compile("code for " + mobile + ": (\\d{6})")

@@ -97,6 +97,7 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
                                         devices.clear();
                                         mAdapter.notifyDataSetChanged();
                                         txt_device_state.setText("解除绑定");
+                                        txt_device_state.setOnClickListener(unbindListener);
                                         DeviceBindingActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -113,23 +114,18 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
                                                 Toast.makeText(DeviceBindingActivity.this, "已连接", Toast.LENGTH_SHORT).show();
                                             }
                                         });
-                                        DeviceBindingActivity.this.runOnUiThread(new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                try {
-                                                    Thread.sleep(2000);
-                                                    byte[] bytes = getWristBand().readWristBandTime();
-                                                    WriteOneDataTask task = new WriteOneDataTask(DeviceBindingActivity.this, bytes);
-                                                    NewAgreementBackgroundThreadManager.getInstance().addTask(task);
-                                                    fiveMinData();
-                                                    setCheckChanged(false, true, false, true, true);
-                                                    //连接之后 2s后给蓝牙设置信息
-                                                    setUserData();
-                                                } catch (InterruptedException e1) {
-                                                    e1.printStackTrace();
-                                                }
+                                                byte[] bytes = getWristBand().readWristBandTime();
+                                                WriteOneDataTask task = new WriteOneDataTask(DeviceBindingActivity.this, bytes);
+                                                NewAgreementBackgroundThreadManager.getInstance().addTask(task);
+                                                fiveMinData();
+                                                setCheckChanged(false, true, false, true, true);
+                                                //连接之后 2s后给蓝牙设置信息
+                                                setUserData();
                                             }
-                                        });
+                                        }, 2000);
                                     }
 
                                 }).show();
@@ -143,26 +139,33 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
             public void run() {
                 if (getWristBand().isConnected()) {
                     txt_device_state.setText("解除绑定");
-                    txt_device_state.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            getWristBand().disconnect();
-                            Toast.makeText(DeviceBindingActivity.this, "已断开", Toast.LENGTH_SHORT).show();
-                            txt_device_state.setText("搜索设备");
-                        }
-                    });
+                    txt_device_state.setOnClickListener(unbindListener);
                 } else {
                     txt_device_state.setText("搜索设备");
-                    txt_device_state.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            getWristBand().stopLeScan();
-                        }
-                    });
+                    txt_device_state.setOnClickListener(searchListener);
                 }
             }
         }, 1000);
     }
+
+    /*解除绑定*/
+    private View.OnClickListener unbindListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            getWristBand().disconnect();
+            Toast.makeText(DeviceBindingActivity.this, "已断开", Toast.LENGTH_SHORT).show();
+            txt_device_state.setText("搜索设备");
+            txt_device_state.setOnClickListener(searchListener);
+        }
+    };
+
+    /*搜索设备*/
+    private View.OnClickListener searchListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            getWristBand().startLeScan();
+        }
+    };
 
     private void fiveMinData() {
         byte[] mintunue = getWristBand().writeWristBandMintunue();
@@ -190,6 +193,7 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
         switch (resultCode) {
             case Activity.RESULT_OK:
                 Toast.makeText(DeviceBindingActivity.this, "蓝牙已经打开", Toast.LENGTH_SHORT).show();
+                getWristBand().startLeScan(); //开始搜索
                 break;
             case Activity.RESULT_CANCELED:
                 Toast.makeText(DeviceBindingActivity.this, "蓝牙打开失败，请手动打开蓝牙后继续操作", Toast.LENGTH_SHORT).show();
@@ -266,21 +270,16 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
                 if (mac.equals(bluetoothDevice.getAddress())) {
                     Log.e("onWristBandFingreement", "onWristBandFindt");
                     getWristBand().connect(bluetoothDevice);
-                    runOnUiThread(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(2000);
-                                byte[] bytes = getWristBand().readWristBandTime();
-                                WriteOneDataTask task = new WriteOneDataTask(DeviceBindingActivity.this, bytes);
-                                NewAgreementBackgroundThreadManager.getInstance().addTask(task);
-                                fiveMinData();
-                                setCheckChanged(false, true, false, true, true);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
-                            }
+                            byte[] bytes = getWristBand().readWristBandTime();
+                            WriteOneDataTask task = new WriteOneDataTask(DeviceBindingActivity.this, bytes);
+                            NewAgreementBackgroundThreadManager.getInstance().addTask(task);
+                            fiveMinData();
+                            setCheckChanged(false, true, false, true, true);
                         }
-                    });
+                    }, 2000);
                 }
             }
         });

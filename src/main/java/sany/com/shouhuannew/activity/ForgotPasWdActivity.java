@@ -98,12 +98,12 @@ public class ForgotPasWdActivity extends Activity {
         txt_userCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt_userCode.setTextColor(getResources().getColor(R.color.neww));
-                txt_userCode.setBackgroundResource(R.drawable.bt_unable);
-                txt_userCode.setEnabled(false);
-                UtilsCountDown.down(ForgotPasWdActivity.this, txt_userCode);
                 String phone = edtxt_forgot_phone.getText().toString();
                 if (!TextUtils.isEmpty(phone)) {
+                    txt_userCode.setTextColor(getResources().getColor(R.color.neww));
+                    txt_userCode.setBackgroundResource(R.drawable.bt_unable);
+                    txt_userCode.setEnabled(false);
+                    UtilsCountDown.down(ForgotPasWdActivity.this, txt_userCode);
                     HttpUtils httpUtils = new HttpUtils();
                     String url = UtilsUrl.baseUrl + "member/lostpass?mobile=" + Uri.encode(phone) + UtilsUrl.key;
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

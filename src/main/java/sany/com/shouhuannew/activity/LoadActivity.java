@@ -53,6 +53,7 @@ public class LoadActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeMessages(GOTO_MAIN_ACTIVITY);
         MobclickAgent.onPause(this);
     }
 
@@ -78,7 +79,7 @@ public class LoadActivity extends Activity {
                                         Intent intent = new Intent(LoadActivity.this, MainActivity.class);
                                         startActivity(intent);
                                         finish();
-                                    } else if (http_status == 0) {
+                                    } else {
                                         Toast.makeText(LoadActivity.this, "验证过期，请重新登陆", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent();
                                         intent.setClass(LoadActivity.this, LoginActivity.class);
@@ -87,6 +88,10 @@ public class LoadActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     Toast.makeText(LoadActivity.this, "账号或密码错误", Toast.LENGTH_SHORT).show();
+                                    Intent intent = new Intent();
+                                    intent.setClass(LoadActivity.this, LoginActivity.class);
+                                    startActivity(intent);
+                                    finish();
                                 }
                             }
                             @Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -207,18 +208,18 @@ public class MainActivity extends FragmentActivity implements InewAgreementListe
                 String mac = sharedPreferences.getString("mac","mac");
                 if(mac.equals(dev.getAddress())){
                     getWristBand().connect(dev);
-                    try {
-                        Thread.sleep(2000);
-                        byte[] data = getWristBand().readWristBandTime();
-                        WriteOneDataTask runinbody = new WriteOneDataTask(MainActivity.this, data);
-                        // 把要写入的任务添加到队列。
-                        NewAgreementBackgroundThreadManager.getInstance()
-                                .addTask(runinbody);
-                        //写五分钟数据
-                        fiveMinData();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            byte[] data = getWristBand().readWristBandTime();
+                            WriteOneDataTask runinbody = new WriteOneDataTask(MainActivity.this, data);
+                            // 把要写入的任务添加到队列。
+                            NewAgreementBackgroundThreadManager.getInstance()
+                                    .addTask(runinbody);
+                            //写五分钟数据
+                            fiveMinData();
+                        }
+                    }, 2000);
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,7 +137,7 @@ public class SettingUserInfoActivity extends Activity {
                 String height = getNumbers(txt_user_height.getText()+"");
                 String birthday = txt_user_birthday.getText()+"";
                 CharSequence sex = userSex.getText();
-                String user = "&username="+userName.getText().toString();
+                String user = "&username="+Uri.encode(userName.getText().toString());
                 editor.putString("weight", getNumbers(txt_user_weight.getText()+""));
                 editor.putString("height", getNumbers(txt_user_height.getText()+""));
                 editor.putString("birthdate", txt_user_birthday.getText().toString());
@@ -294,7 +296,7 @@ public class SettingUserInfoActivity extends Activity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(SettingUserInfoActivity.this, s + "", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -332,7 +334,7 @@ public class SettingUserInfoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //可选参数为初始时间
-                tpWindow.showAtLocation(birthdayLayout, Gravity.BOTTOM, 0, 0, new Date(1900, 8, 25));
+                tpWindow.showAtLocation(birthdayLayout, Gravity.BOTTOM, 0, 0, new GregorianCalendar(1900, 8, 25).getTime());
             }
         });
     }
@@ -400,7 +402,7 @@ public class SettingUserInfoActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sdf2.format(d);
+        return d == null ? day : sdf2.format(d);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class SignUpActivity extends Activity {
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            Toast.makeText(SignUpActivity.this, "服务器连接失败" + s, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

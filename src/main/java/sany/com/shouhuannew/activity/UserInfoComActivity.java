@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -122,7 +123,7 @@ public class UserInfoComActivity extends Activity {
         txt_user_birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tpWindow.showAtLocation(txt_user_birthday,  Gravity.BOTTOM, 0, 0,new Date(1900,8,25));
+                tpWindow.showAtLocation(txt_user_birthday,  Gravity.BOTTOM, 0, 0,new GregorianCalendar(1900,8,25).getTime());
             }
         });
     }

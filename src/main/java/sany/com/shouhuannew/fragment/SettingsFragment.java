@@ -181,6 +181,9 @@ public class SettingsFragment extends Fragment implements InewAgreementListener{
                 httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             JSONObject json = jsonObject.getJSONObject("data");
@@ -212,6 +215,9 @@ public class SettingsFragment extends Fragment implements InewAgreementListener{
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(),"服务器访问失败",Toast.LENGTH_SHORT).show();
                     }
 

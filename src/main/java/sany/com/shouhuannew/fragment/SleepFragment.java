@@ -109,6 +109,9 @@ public class SleepFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     int http_status = jsonObject.getInt("http_status");
@@ -123,6 +126,9 @@ public class SleepFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络访问失败", Toast.LENGTH_SHORT).show();
             }
         });

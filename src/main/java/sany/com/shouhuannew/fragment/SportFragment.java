@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -210,16 +211,19 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 					//如果相同则连接，并且进行数据的获取
 					getWristBand().connect(bluetoothDevice);
 					getWristBand().readDialyData();
-					try {
-						Thread.sleep(2000);
-						byte[] bytes = getWristBand().readWristBandTime();
-						WriteOneDataTask task = new WriteOneDataTask(
-								getActivity(), bytes);
-						NewAgreementBackgroundThreadManager.getInstance().addTask(task);
-						fiveMinData();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
+							byte[] bytes = getWristBand().readWristBandTime();
+							WriteOneDataTask task = new WriteOneDataTask(
+									getActivity(), bytes);
+							NewAgreementBackgroundThreadManager.getInstance().addTask(task);
+							fiveMinData();
+						}
+					}, 2000);
 
 				}
 			}
@@ -253,14 +257,14 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 				distance = dailySport.getDistance();// 距离 米
 				stepCount = dailySport.getSteps(); // 步数
 				float distanceKm = distance / 1000; // 把距离换算为公里
+				DecimalFormat df = new DecimalFormat("0.00");
 				if (Double.isNaN((double) distanceKm)) {
 					txt_sport_Distance.setText("0");
 				} else {
-					DecimalFormat df = new DecimalFormat("0.00");
 					String distance1 = df.format((double) distanceKm);
 					txt_sport_Distance.setText("" + distance1);
-					txt_sport_calorie.setText("" + df.format((double) calorie));
 				}
+				txt_sport_calorie.setText("" + df.format((double) calorie));
 				txt_sport_step.setText("" + stepCount + "");
 				txt_sport_step2.setText(""
 						+ (Integer.parseInt(target) - stepCount));
@@ -343,17 +347,6 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 
 	private void updata(final float distance, final float calorie,
 			final int steps) {
-		getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-
 		// URL without the key, safe to log
 		final String logUrl = UtilsUrl.baseUrl + "memberexercise?u_id="
 				+ userPhone + "&step_num=" + steps + "&mileage=" + distance

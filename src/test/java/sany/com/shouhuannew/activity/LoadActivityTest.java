@@ -8,8 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import sany.com.shouhuannew.Harness;
@@ -58,5 +62,34 @@ public class LoadActivityTest extends Harness {
         UtilsUrl.baseUrl = "http://127.0.0.1:1/";
         assertEquals(LoginActivity.class.getName(), startAfterSplash().getComponent().getClassName());
         assertEquals(true, ShadowToast.getTextOfLatestToast().startsWith("服务器连接失败"));
+    }
+
+    @Test
+    public void pausedSplashWaitsAgainOnResume() {
+        ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void answerWithoutDataOpensLogin() throws Exception {
+        loggedIn(newPhone(), "secret");
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        odd.start();
+        try {
+            UtilsUrl.baseUrl = "http://127.0.0.1:" + odd.getAddress().getPort() + "/";
+            assertEquals(LoginActivity.class.getName(), startAfterSplash().getComponent().getClassName());
+        } finally {
+            odd.stop(0);
+        }
     }
 }

@@ -1,10 +1,13 @@
 package sany.com.shouhuannew.activity;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+
+import com.ixreno.ble_fastcode.bluetooth.WristBandDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import sany.com.shouhuannew.Harness;
 import sany.com.shouhuannew.R;
+import sany.com.shouhuannew.fragment.SportFragmentTest;
 import sany.com.shouhuannew.service.TimeService;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
@@ -46,6 +52,16 @@ public class MainActivityTest extends Harness {
                 assertEquals(tags[tab] + " " + i, i == tab ? on[i] : off[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
         }
+    }
+
+    @Test
+    public void boundBandFoundConnectsWithoutHoldingTheScreen() throws Exception {
+        app().getSharedPreferences("blue", 0).edit().putString("mac", "AA:BB:CC:DD:EE:FF").commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        quickly(() -> a.onWristBandFindNewAgreement(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF")));
+        assertTrue(WristBandDevice.getInstance(app()).isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> SportFragmentTest.written("01") && SportFragmentTest.written("02"));
     }
 
     private static AlertDialog pressBack(MainActivity a) {

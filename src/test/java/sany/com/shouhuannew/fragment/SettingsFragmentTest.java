@@ -44,6 +44,7 @@ import sany.com.shouhuannew.utils.UtilsUrl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,14 +144,14 @@ public class SettingsFragmentTest extends Harness {
         waitFor(() -> "Tom".equals(texts(R.id.txt_user_name)));
         assertEquals("男 1990-05-06 175CM 70KG",
                 texts(R.id.txt_user_sex, R.id.txt_user_birthday, R.id.txt_user_height, R.id.txt_user_weight));
-        enterName("Jerry");
+        enterName("Tom & Jerry");
         a.findViewById(R.id.weightLayout).performClick();
         pick(42); // 30 + 42
         a.findViewById(R.id.txt_user_enter).performClick();
-        assertEquals("Jerry 男 1990-05-06 175 72", prefs("userinfo", "username", "sex", "birthdate", "height", "weight"));
+        assertEquals("Tom & Jerry 男 1990-05-06 175 72", prefs("userinfo", "username", "sex", "birthdate", "height", "weight"));
         waitFor(a::isFinishing);
         String login = get("login?mobile=" + phone + "&password=" + UtilsMD5.md5("secret"));
-        assertTrue(login, login.contains("\"username\":\"Jerry\",\"gender\":\"0\",\"weight\":72,\"height\":175,"));
+        assertTrue(login, login.contains("\"username\":\"Tom & Jerry\",\"gender\":\"0\",\"weight\":72,\"height\":175,"));
     }
 
     @Test
@@ -163,6 +164,7 @@ public class SettingsFragmentTest extends Harness {
         enterName("");
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", texts(R.id.txt_user_name));
+        assertEquals("2000-01-02", ((SettingUserInfoActivity) a).getday("2000-01-02"));
         a.findViewById(R.id.layout_device_name).performClick();
         assertEquals(DeviceBindingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -220,6 +222,16 @@ public class SettingsFragmentTest extends Harness {
     }
 
     @Test
+    public void updateAnswerAfterLeavingSettingsIsDropped() throws Exception {
+        settingsTab();
+        UtilsUrl.baseUrl = "http://127.0.0.1:1/";
+        a.findViewById(R.id.checkUpData).performClick();
+        a.findViewById(R.id.layout_main_sport_but).performClick();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logOutOpensLogin() {
         settingsTab();
         a.findViewById(R.id.btnCancel).performClick();
@@ -230,7 +242,8 @@ public class SettingsFragmentTest extends Harness {
     private void bindingPageFindsBand() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         a = Robolectric.buildActivity(DeviceBindingActivity.class).setup().get();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next().onLeScan(band(), -50, null);
+        quickly(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next()
+                .onLeScan(band(), -50, null));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -244,21 +257,30 @@ public class SettingsFragmentTest extends Harness {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("band " + MAC, ((TextView) row.findViewById(R.id.txt_item_device_name)).getText() + " "
                 + ((TextView) row.findViewById(R.id.txt_item_device_address)).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page shows 搜索设备
         list.performItemClick(row, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        quickly(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MAC + " band band", prefs("blue", "mac", "name") + " " + prefs("userinfo", "blueName"));
         assertTrue(WristBandDevice.getInstance(app()).isConnected());
-        // time, five-minute request, default switches, body data (175 cm, 70 kg, male, 26, 10000 steps)
+        // 2 s later: time, five-minute request, default switches, body data (175 cm, 70 kg, male, 26, 10000 steps)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> frames("").size() == 4);
         assertEquals(List.of("time", "write 02", "write 040001000101", "write 05af46011a002710"), frames(""));
+        assertEquals("解除绑定", texts(R.id.txt_device_state));
+        a.findViewById(R.id.txt_device_state).performClick();
+        assertFalse(WristBandDevice.getInstance(app()).isConnected());
     }
 
     @Test
-    public void bindAsksToTurnBluetoothOn() {
+    public void bindAsksToTurnBluetoothOnThenScans() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         a = Robolectric.buildActivity(DeviceBindingActivity.class).setup().get();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
     }
 
     @Test
@@ -266,9 +288,9 @@ public class SettingsFragmentTest extends Harness {
         app().getSharedPreferences("blue", 0).edit().putString("mac", MAC).commit();
         bindingPageFindsBand();
         assertTrue(WristBandDevice.getInstance(app()).isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> frames("").size() == 3);
         assertEquals(List.of("time", "write 02", "write 040001000101"), frames(""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("解除绑定", texts(R.id.txt_device_state));
         a.findViewById(R.id.txt_device_state).performClick();
         assertFalse(WristBandDevice.getInstance(app()).isConnected());

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -14,8 +15,10 @@ import sany.com.shouhuannew.R;
 import sany.com.shouhuannew.activity.MainActivity;
 import sany.com.shouhuannew.fragment.countfragment.sleep.SleepMonthFragment;
 import sany.com.shouhuannew.fragment.countfragment.sleep.SleepWeekFragment;
+import sany.com.shouhuannew.utils.UtilsUrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static sany.com.shouhuannew.fragment.SportFragmentTest.sport;
 import static sany.com.shouhuannew.fragment.SportFragmentTest.text;
 
@@ -60,6 +63,16 @@ public class SleepFragmentTest extends Harness {
         night(a, 23, 30, "dd" + "lll" + "ddd" + "lll" + "lll" + "ll");
         assertSleep(a, "1:15", "0:30", "0:45", "高");
         waitForUpload(id, 30, 45);
+    }
+
+    @Test
+    public void uploadAnswerAfterLeavingTheTabIsDropped() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UtilsUrl.baseUrl = "http://127.0.0.1:1/";
+        a.findViewById(R.id.layout_main_sleep_but).performClick();
+        a.findViewById(R.id.layout_main_sport_but).performClick();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

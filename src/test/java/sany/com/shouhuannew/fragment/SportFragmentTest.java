@@ -69,12 +69,15 @@ public class SportFragmentTest extends Harness {
         assertEquals("已连接", ShadowToast.getTextOfLatestToast());
         waitFor(() -> written("03") && written("02"));
 
-        sport(a).onWristBandReadDailyData(new DailySport(4000, 3000f, 120.5f));
+        quickly(() -> sport(a).onWristBandReadDailyData(new DailySport(4000, 3000f, 120.5f)));
         assertEquals("4000 6000 3.00 120.50 有走出来的美丽，没有等出来的辉煌", text(a, R.id.txt_sport_step,
                 R.id.txt_sport_step2, R.id.txt_sport_Distance, R.id.txt_sport_Calorie, R.id.txt_step_last));
         waitFor(() -> get("memberexercise/memexeruidweek?u_id=" + id + "&page=0")
                 .matches(".*\"step_num\":4000,[^}]*\"calorie\":120.5,.*"));
         a.findViewById(R.id.layout_main_sleep_but).performClick();
+        // the band's broadcast while another tab shows must not reach the sport tab's old view
+        WristBandDevice.getInstance(app()).connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"));
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.layout_main_sport_but).performClick();
         assertEquals("连接中", text(a, R.id.txt_link_state));
     }
@@ -132,9 +135,10 @@ public class SportFragmentTest extends Harness {
         scan.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66"), -60, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("断开", text(a, R.id.txt_link_state));
-        scan.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"), -60, new byte[0]);
+        quickly(() -> scan.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"), -60, new byte[0]));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("连接中", text(a, R.id.txt_link_state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> written("01") && written("02"));
         a.findViewById(R.id.img_link_state).performClick();
         assertEquals("数据已是最新", ShadowToast.getTextOfLatestToast());

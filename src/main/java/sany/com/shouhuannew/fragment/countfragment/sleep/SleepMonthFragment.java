@@ -49,8 +49,8 @@ public class SleepMonthFragment extends Fragment {
     private String userPhone;
 
     /**
-     * These are running totals for the loaded month. They must be zeroed before each new request
-     * because onSuccess only adds to them. tag receives the number of records returned.
+     * These are running totals for the loaded month. onSuccess zeroes them before it adds its
+     * records, and so does each month change. tag receives the number of records returned.
      */
     private int lightSleep_M = 0,deepSleep_M = 0,tag = 0;
 
@@ -81,11 +81,11 @@ public class SleepMonthFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Clear the chart drawn for the previous month before the next one is
-                        // requested.
-                        lineChart.dismiss();
                         // months run from 1 up to the current month
                         if(month>1){
+                            // Clear the chart drawn for the previous month before the next one is
+                            // requested.
+                            lineChart.dismiss();
                             try {
                                 lightSleep_M = 0;
                                 deepSleep_M =0;
@@ -106,11 +106,11 @@ public class SleepMonthFragment extends Fragment {
         but_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lineChart.dismiss();
                 Log.e("month", month + "");
                 // The upper bound is the current month, so the view never asks for a later month
                 // of the current year.
                 if(month <(Integer.parseInt(UtilsDate.getNowMM()))){
+                    lineChart.dismiss();
                     Log.e("right","right");
                     try {
                         lightSleep_M = 0;
@@ -159,10 +159,17 @@ public class SleepMonthFragment extends Fragment {
                     ri27 = 0,ri28 = 0,ri29 = 0,ri30 = 0,ri31 = 0;
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // drop the answer for a month no longer shown, or once the view has left
+                if (getActivity() == null || months != month) {
+                    return;
+                }
                 String json = responseInfo.result;
                 String create_date;
                 try {
                     JSONArray data = new JSONObject(json).getJSONArray("data");
+                    // the totals are this answer's alone, even if the month was asked for twice
+                    lightSleep_M = 0;
+                    deepSleep_M = 0;
                     tag = data.length();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject object = data.getJSONObject(i);
@@ -320,6 +327,9 @@ public class SleepMonthFragment extends Fragment {
             public void onFailure(HttpException e, String s) {
                 // The totals were already zeroed by the navigation click, but the text views keep
                 // the values from before.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "数据下载失败", Toast.LENGTH_SHORT).show();
             }
 

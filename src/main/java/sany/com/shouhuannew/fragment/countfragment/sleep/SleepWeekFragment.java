@@ -42,7 +42,7 @@ public class SleepWeekFragment extends Fragment {
 
     /**
      * week is the page sent to the server, and the view starts at 0. deepSleep and lightSleep are
-     * running totals that must be zeroed before each request.
+     * running totals that each answer zeroes before it adds its records.
      */
     private int week = 0,deepSleep=0,lightSleep=0;
 
@@ -96,11 +96,11 @@ public class SleepWeekFragment extends Fragment {
         but_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lineChart.dismiss();
                 Log.e("sleepweek2", week + "");
                 // The right button lowers the page and stops at 0, so a negative page is never
                 // sent.
                 if(week >0){
+                    lineChart.dismiss();
                     Log.e("sleepweek", week + "");
                     try {
                         deepSleep = 0;
@@ -135,10 +135,17 @@ public class SleepWeekFragment extends Fragment {
             private String mLabelsOne1[] = { "周日", "周一", "周二", "周三", "周四", "周五" , "周六" };
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // drop the answer for a page no longer shown, or once the view has left
+                if (getActivity() == null || page != week) {
+                    return;
+                }
                 String json = responseInfo.result;
                 String create_date;
                 try {
                     JSONArray data = new JSONObject(json).getJSONArray("data");
+                    // the totals are this answer's alone, even if the page was asked for twice
+                    lightSleep = 0;
+                    deepSleep = 0;
                     for (int i=0;i<data.length();i++){
                         JSONObject object = data.getJSONObject(i);
 
@@ -211,6 +218,9 @@ public class SleepWeekFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"数据下载失败",Toast.LENGTH_SHORT).show();
             }
 

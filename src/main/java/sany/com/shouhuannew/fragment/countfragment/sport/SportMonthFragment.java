@@ -39,8 +39,8 @@ public class SportMonthFragment extends Fragment {
     private TextView txt_countTime, txt_countRange, txt_countKaruri, txt_countStep;
     private String userPhone;
     private int walkcount_m = 0;
-    private int rangecount_m = 0;
-    private int carulicount_m = 0;
+    private double rangecount_m = 0;
+    private double carulicount_m = 0;
     private ImageView but_left, but_right;
     private TextView txt_Time;
     /**
@@ -49,8 +49,8 @@ public class SportMonthFragment extends Fragment {
      */
     private int month = Integer.parseInt(UtilsDate.getNowMM());
     /**
-     * Number of days in the shown month with a nonzero step count. Every response adds to it, so
-     * it must be set back to 0 whenever another month is loaded.
+     * Number of days in the shown month with a nonzero step count. Each response counts them
+     * afresh, and loading another month sets it back to 0 too.
      */
     private int tag = 0;
 
@@ -85,12 +85,12 @@ public class SportMonthFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        lineChart.dismiss();
                         if (month > 1) {
+                            lineChart.dismiss();
                             try {
-                                // The totals are fields that each response adds to, so they are
-                                // cleared before the next month is requested. Without this, months
-                                // would sum together.
+                                // The totals are fields that each response adds to; they are
+                                // cleared before the next month is requested, and again when its
+                                // answer arrives.
                                 carulicount_m = 0;
                                 rangecount_m = 0;
                                 walkcount_m = 0;
@@ -114,9 +114,9 @@ public class SportMonthFragment extends Fragment {
         but_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lineChart.dismiss();
                 // The right arrow stops at the current month, so no later month is ever requested.
                 if(month<Integer.parseInt(UtilsDate.getNowMM())) {
+                    lineChart.dismiss();
                     try {
                         carulicount_m = 0;
                         rangecount_m = 0;
@@ -160,10 +160,19 @@ public class SportMonthFragment extends Fragment {
             String mlabels [] = { "01", "", "", "04","", "", "07", "", "", "10", "", "", "13","", "", "16", "", "", "19","", "", "22","",  "", "25","", "", "28", "", "", "31"};
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // drop the answer for a month no longer shown, or once the view has left
+                if (getActivity() == null || i != month) {
+                    return;
+                }
                 String json = responseInfo.result;
                 try {
                     JSONObject jo = new JSONObject(json);
                     JSONArray ja = jo.getJSONArray("data");
+                    // the totals are this answer's alone, even if the month was asked for twice
+                    carulicount_m = 0;
+                    rangecount_m = 0;
+                    walkcount_m = 0;
+                    tag = 0;
                     for (int i = 0; i < ja.length();i++){
                         JSONObject o = ja.getJSONObject(i);
                         Week w = new Week();
@@ -274,8 +283,8 @@ public class SportMonthFragment extends Fragment {
                                 break;
                         }
 
-                        // Compound assignment into an int field narrows each double, so the
-                        // fraction is dropped per record: calories 12.7 and 3.9 give 12 + 3 = 15.
+                        // The totals keep each record's fraction: calories 12.7 and 3.9 give
+                        // 16.6, shown as 16.
                         carulicount_m += calorie;
                         rangecount_m += mileage;
                         walkcount_m += step_num;
@@ -297,9 +306,9 @@ public class SportMonthFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            txt_countKaruri.setText(carulicount_m+"卡");
+                            txt_countKaruri.setText((int) carulicount_m+"卡");
                             // Integer division: a distance total of 2500 shows as "2千米".
-                            txt_countRange.setText(rangecount_m / 1000 + "千米");
+                            txt_countRange.setText((int) rangecount_m / 1000 + "千米");
                             txt_countStep.setText(walkcount_m + "步");
                             txt_countTime.setText(tag + "天");
                         }
@@ -313,6 +322,9 @@ public class SportMonthFragment extends Fragment {
             public void onFailure(HttpException e, String s) {
                 // On failure the totals keep their cleared values and the text views keep what
                 // they last showed.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "服务器繁忙", Toast.LENGTH_SHORT).show();
             }
         });

@@ -41,8 +41,8 @@ public class SportWeekFragment extends Fragment {
     private TextView txt_countTime, txt_countRange, txt_countKaruri, txt_countStep;
     private String userPhone;
     private int walkcount = 0;
-    private int rangecount = 0;
-    private int carulicount = 0;
+    private double rangecount = 0;
+    private double carulicount = 0;
     private ImageView but_left, but_right;
     private TextView txt_Time;
     /**
@@ -51,8 +51,8 @@ public class SportWeekFragment extends Fragment {
      */
     private int week = 0;
     /**
-     * Days on the shown page with a nonzero step count. Every response adds to it, so it is
-     * cleared on each page change.
+     * Days on the shown page with a nonzero step count. Each response counts them afresh, and a
+     * page change clears them too.
      */
     private int tag = 0;
 
@@ -111,9 +111,9 @@ public class SportWeekFragment extends Fragment {
         but_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lineChart.dismiss();
                 Log.e("weeksport2", ""+week);
                 if(week>0){
+                    lineChart.dismiss();
                     Log.e("weeksport", ""+week);
                     try {
                         carulicount = 0;
@@ -151,10 +151,19 @@ public class SportWeekFragment extends Fragment {
             String mLabelsOne1[] = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // drop the answer for a page no longer shown, or once the view has left
+                if (getActivity() == null || i != week) {
+                    return;
+                }
                 String json = responseInfo.result;
                 try {
                     JSONObject jo = new JSONObject(json);
                     JSONArray ja = jo.getJSONArray("data");
+                    // the totals are this answer's alone, even if the page was asked for twice
+                    carulicount = 0;
+                    rangecount = 0;
+                    walkcount = 0;
+                    tag = 0;
                     for (int i = 0; i < ja.length();i++){
                         JSONObject o = ja.getJSONObject(i);
                         Week w = new Week();
@@ -191,8 +200,7 @@ public class SportWeekFragment extends Fragment {
                                 break;
                         }
 
-                        // Compound assignment into int fields drops each record's fraction:
-                        // mileage 1.6 and 2.7 add as 1 + 2 = 3.
+                        // The totals keep each record's fraction: mileage 1.6 and 2.7 add as 4.3.
                         carulicount += calorie;
                         rangecount += mileage;
                         walkcount += step_num;
@@ -221,7 +229,7 @@ public class SportWeekFragment extends Fragment {
                                 txt_countKaruri.setText(format + "千卡");
                             }
                             // Integer division: a distance total of 1500 shows as "1千米".
-                            txt_countRange.setText(rangecount / 1000 + "千米");
+                            txt_countRange.setText((int) rangecount / 1000 + "千米");
                             txt_countStep.setText(walkcount + "步");
                             txt_countTime.setText(tag + "天");
                         }
@@ -233,6 +241,9 @@ public class SportWeekFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "服务器繁忙", Toast.LENGTH_SHORT).show();
             }
         });

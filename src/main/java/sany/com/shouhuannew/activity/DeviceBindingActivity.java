@@ -48,15 +48,15 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
     private TextView txt_device_state; //状态指示,显示 搜索设备，解除绑定
     private SleepEntity sleepEntity;
     private DBExecutor dbExecutor;
-    private String userPhoneString;
+    private String userIdString;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_binding);
-        String userPhone = UtilsShared.getUserID(this);
-        if (!TextUtils.isEmpty(userPhone)) {
-            userPhoneString = userPhone;
+        String userId = UtilsShared.getUserID(this);
+        if (!TextUtils.isEmpty(userId)) {
+            userIdString = userId;
         }
         init_BlueTooth();
         init_UI();
@@ -320,7 +320,7 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
                     sleepEntity.setMonth(month);
                     sleepEntity.setHour(hour);
                     sleepEntity.setMinute(minute);
-                    sleepEntity.setPhone(userPhoneString);
+                    sleepEntity.setPhone(userIdString);
                     dbExecutor.insert(sleepEntity);
                     Log.e("MainActivity", "储存成功");
                 } catch (JSONException e) {

@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements InewAgreementListe
     private Context mContext;
     private DBExecutor dbExecutor;
 
-    private String userPhone;
+    private String userId;
 
 
     @ViewInject(R.id.img_sport_button)
@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity implements InewAgreementListe
         Intent intent = new Intent(mContext,TimeService.class);
         startService(intent);
         createDB();
-        userPhone = UtilsShared.getUserID(this);
+        userId = UtilsShared.getUserID(this);
     }
 
     private void createDB(){
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements InewAgreementListe
                     sleepEntity.setMonth(month);
                     sleepEntity.setHour(hour);
                     sleepEntity.setMinute(minute);
-                    sleepEntity.setPhone(userPhone);
+                    sleepEntity.setPhone(userId);
                     dbExecutor.insert(sleepEntity);
                     Log.e("MainActivity","储存成功");
                 } catch (JSONException e) {

@@ -42,14 +42,14 @@ public class UserInfoComActivity extends Activity {
     private TextView txt_user_birthday ;
     private boolean sex ;
     private UtilsOption optionsUtil = new UtilsOption();
-    private String userPhoneString;
+    private String userIdString;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_com);
-        String userPhone=UtilsShared.getUserID(UserInfoComActivity.this);
-        if(!TextUtils.isEmpty(userPhone)){
-            userPhoneString=userPhone;
+        String userId=UtilsShared.getUserID(UserInfoComActivity.this);
+        if(!TextUtils.isEmpty(userId)){
+            userIdString=userId;
         }
         init_ui();
     }
@@ -78,7 +78,7 @@ public class UserInfoComActivity extends Activity {
 
 
 
-                String url = UtilsUrl.baseUrl+"member/editreg?u_id="+userPhoneString+birthday+height+weight+sex+ UtilsUrl.key;
+                String url = UtilsUrl.baseUrl+"member/editreg?u_id="+userIdString+birthday+height+weight+sex+ UtilsUrl.key;
                 Log.e("enterAndBack", "" + url);
                 HttpUtils httpUtils = new HttpUtils();
                 httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

@@ -45,14 +45,14 @@ public class SleepFragment extends Fragment {
     private TextView txt_sleep_shen;
     private TextView txt_sleep_qian;
     private TextView txt_sleep_zhiliang;
-    private String userPhone;
+    private String userId;
     private DBExecutor dbExecutor;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sleep, null);
-        userPhone = UtilsShared.getUserID(getActivity());
+        userId = UtilsShared.getUserID(getActivity());
         init(view);
         return view;
     }
@@ -104,7 +104,7 @@ public class SleepFragment extends Fragment {
      */
     private void upData(int deepSleep, int lightSleep) {
         HttpUtils httpUtils = new HttpUtils();
-        String url = UtilsUrl.baseUrl + "membersleep?u_id=" + userPhone + "&deep_sleep=" + deepSleep + "&light_sleep=" + lightSleep + UtilsUrl.key;
+        String url = UtilsUrl.baseUrl + "membersleep?u_id=" + userId + "&deep_sleep=" + deepSleep + "&light_sleep=" + lightSleep + UtilsUrl.key;
         Log.e("sleepFragmentUrl", url + "");
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
@@ -202,7 +202,7 @@ public class SleepFragment extends Fragment {
 
         Class<SleepEntity> clazz = SleepEntity.class;
         String sql1 = "select * from SleepData where ((year={0} and month={1} and day={2})or (year={3} and month={4} and day={5} )) and phone={6}";
-        String sqlText = MessageFormat.format(sql1, Integer.toString(lastYear), Integer.toString(lastMonth), Integer.toString(lastDay), Integer.toString(startYear), Integer.toString(startMonth), Integer.toString(startDay), sqlLiteral(userPhone));
+        String sqlText = MessageFormat.format(sql1, Integer.toString(lastYear), Integer.toString(lastMonth), Integer.toString(lastDay), Integer.toString(startYear), Integer.toString(startMonth), Integer.toString(startDay), sqlLiteral(userId));
         Sql sql = SqlFactory.makeSql(clazz, sqlText);
         Log.e("sql", sql.getSqlText());
         List<SleepEntity> list = dbExecutor.executeQuery(sql);
@@ -297,7 +297,7 @@ public class SleepFragment extends Fragment {
         // order. Within a year month*31+day is at most 403, and the next year starts at
         // 400+32=432. For example, 2024-03-05 22:30 gives 9698*1440+1350 = 13966470.
         String sql1 = "select * from SleepData where ((((year-2000)*400+month*31+day)*1440+hour*60+minute)>={0})and ((((year-2000)*400+month*31+day)*1440+hour*60+minute)<={1}) and phone={2} ORDER BY year, month, day, hour, minute";
-        String sqlText = MessageFormat.format(sql1, Long.toString(((oStartYear - 2000) * 400 + oStartMonth * 31 + oStartDay) * 1440 + oStartTime), Long.toString(((oEndYear - 2000) * 400 + oEndMonth * 31 + oEndDay) * 1440 + oEndTime), sqlLiteral(userPhone));
+        String sqlText = MessageFormat.format(sql1, Long.toString(((oStartYear - 2000) * 400 + oStartMonth * 31 + oStartDay) * 1440 + oStartTime), Long.toString(((oEndYear - 2000) * 400 + oEndMonth * 31 + oEndDay) * 1440 + oEndTime), sqlLiteral(userId));
         Sql sql = SqlFactory.makeSql(clazz, sqlText);
 
         List<SleepEntity> slist = dbExecutor.executeQuery(sql);
@@ -380,7 +380,7 @@ public class SleepFragment extends Fragment {
 	 */
     private Map getDetailSleepArr(Date date) {
 
-        String phone = userPhone;
+        String phone = userId;
         Map dict = getStartAndEndTime(date);
         List<Map> mapList = sleepStatusEvery5Mins(dict);
         int lightSleep = 0;

@@ -56,7 +56,7 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 	private TextView txt_sport_Distance;
 	private TextView txt_sport_calorie;
 	private int tag = 0;
-	private String userPhone;
+	private String userId;
 	private int upTag;
 	public ImageView img_link_state;
 	public TextView txt_link_state;
@@ -66,7 +66,7 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sports, container, false);
-		userPhone = UtilsShared.getUserID(SportFragment.this.getActivity());
+		userId = UtilsShared.getUserID(SportFragment.this.getActivity());
 		SharedPreferences preSteps = getActivity().getSharedPreferences(
 				"settings", 0);
 		target = preSteps.getString("steps", "");
@@ -334,7 +334,7 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 			sleepEntity.setMonth(month);
 			sleepEntity.setHour(hour);
 			sleepEntity.setMinute(minute);
-			sleepEntity.setPhone(userPhone);
+			sleepEntity.setPhone(userId);
 			dbExecutor.insert(sleepEntity);
 			Log.e("sportfragment", "储存成功");
 		} catch (JSONException e) {
@@ -349,7 +349,7 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 			final int steps) {
 		// URL without the key, safe to log
 		final String logUrl = UtilsUrl.baseUrl + "memberexercise?u_id="
-				+ userPhone + "&step_num=" + steps + "&mileage=" + distance
+				+ userId + "&step_num=" + steps + "&mileage=" + distance
 				+ "&calorie=" + calorie;
 		final String URL = logUrl + UtilsUrl.key;
 		HttpUtils httpUtils = new HttpUtils();

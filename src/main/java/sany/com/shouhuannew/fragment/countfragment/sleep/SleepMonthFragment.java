@@ -46,7 +46,7 @@ public class SleepMonthFragment extends Fragment {
 
     private ImageView but_left,but_right;
 
-    private String userPhone;
+    private String userId;
 
     /**
      * These are running totals for the loaded month. onSuccess zeroes them before it adds its
@@ -58,7 +58,7 @@ public class SleepMonthFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sleep_month,container,false);
-        userPhone = UtilsShared.getUserID(getActivity());
+        userId = UtilsShared.getUserID(getActivity());
         init_ui(view);
         return view;
     }
@@ -142,7 +142,7 @@ public class SleepMonthFragment extends Fragment {
         }else {
             fm = Integer.toString(months);
         }
-        url = UtilsUrl.baseUrl+"membersleep/memberdleepmonth?u_id="+userPhone+"&time="+UtilsDate.getNowYY()+""+fm+ UtilsUrl.key;//进行验证和获取数据
+        url = UtilsUrl.baseUrl+"membersleep/memberdleepmonth?u_id="+userId+"&time="+UtilsDate.getNowYY()+""+fm+ UtilsUrl.key;//进行验证和获取数据
         Log.e("sleepmonthUlr", url);
 
         HttpUtils httpUtils = new HttpUtils();

@@ -46,13 +46,13 @@ public class SleepWeekFragment extends Fragment {
      */
     private int week = 0,deepSleep=0,lightSleep=0;
 
-    private String userPhone;
+    private String userId;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sleep_week,container,false);
-        userPhone = UtilsShared.getUserID(getActivity());
+        userId = UtilsShared.getUserID(getActivity());
         init_ui(view);
         return view;
     }
@@ -123,7 +123,7 @@ public class SleepWeekFragment extends Fragment {
      * arrives.
      */
     private void init_weekdata(int page){
-        String url = UtilsUrl.baseUrl+"membersleep/memberdleepweek?u_id="+userPhone+"&type=下&page="+page+UtilsUrl.key;//进行验证和获取数据
+        String url = UtilsUrl.baseUrl+"membersleep/memberdleepweek?u_id="+userId+"&type=下&page="+page+UtilsUrl.key;//进行验证和获取数据
         Log.e("sleepweekUlr",url);
 
         HttpUtils httpUtils = new HttpUtils();

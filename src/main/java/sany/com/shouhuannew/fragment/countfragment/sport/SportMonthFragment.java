@@ -37,7 +37,7 @@ import sany.com.shouhuannew.utils.UtilsUrl;
 public class SportMonthFragment extends Fragment {
     private LineChartView lineChart;
     private TextView txt_countTime, txt_countRange, txt_countKaruri, txt_countStep;
-    private String userPhone;
+    private String userId;
     private int walkcount_m = 0;
     private double rangecount_m = 0;
     private double carulicount_m = 0;
@@ -58,7 +58,7 @@ public class SportMonthFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sport_month, container, false);
-        userPhone = UtilsShared.getUserID(getActivity());
+        userId = UtilsShared.getUserID(getActivity());
 
         init_ui(view);
         // The request started in init_ui answers later, so zeroing the totals here still happens
@@ -148,7 +148,7 @@ public class SportMonthFragment extends Fragment {
             fm = Integer.toString(i);
         }
 
-        String url = UtilsUrl.baseUrl + "memberexercise/memexeruidmonth?u_id=" + userPhone + "&time=" + UtilsDate.getNowYY() + fm + UtilsUrl.key;
+        String url = UtilsUrl.baseUrl + "memberexercise/memexeruidmonth?u_id=" + userId + "&time=" + UtilsDate.getNowYY() + fm + UtilsUrl.key;
         Log.e("sportmonthUlr", url);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

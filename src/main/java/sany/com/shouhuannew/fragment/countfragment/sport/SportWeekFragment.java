@@ -39,7 +39,7 @@ import sany.com.shouhuannew.utils.UtilsUrl;
 public class SportWeekFragment extends Fragment {
     private LineChartView lineChart;
     private TextView txt_countTime, txt_countRange, txt_countKaruri, txt_countStep;
-    private String userPhone;
+    private String userId;
     private int walkcount = 0;
     private double rangecount = 0;
     private double carulicount = 0;
@@ -60,7 +60,7 @@ public class SportWeekFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sport_week, container, false);
-        userPhone = UtilsShared.getUserID(getActivity());
+        userId = UtilsShared.getUserID(getActivity());
 
         init_ui(view);
         carulicount = 0;
@@ -134,7 +134,7 @@ public class SportWeekFragment extends Fragment {
     }
 
     private void init_weekdata(int i) {
-        String url = UtilsUrl.baseUrl + "memberexercise/memexeruidweek?u_id=" + userPhone + "&type=下&page=" + i + UtilsUrl.key;
+        String url = UtilsUrl.baseUrl + "memberexercise/memexeruidweek?u_id=" + userId + "&type=下&page=" + i + UtilsUrl.key;
         Log.e("sportweekUlr", url);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

@@ -224,11 +224,11 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
 
     // 连接之后2s给手环绑定用户信息
     private void setUserData() {
-        SharedPreferences sharedPreferencess = getSharedPreferences("userinfo", MODE_PRIVATE); //连接上蓝牙才可以设置用户信息.
-        String weight = sharedPreferencess.getString("weight", "");
-        String height = sharedPreferencess.getString("height", "");
+        SharedPreferences userInfoPreferences = getSharedPreferences("userinfo", MODE_PRIVATE); //连接上蓝牙才可以设置用户信息.
+        String weight = userInfoPreferences.getString("weight", "");
+        String height = userInfoPreferences.getString("height", "");
         boolean fsex = false;
-        String sex = sharedPreferencess.getString("sex", "");
+        String sex = userInfoPreferences.getString("sex", "");
         //获取性别  如果是男  就给true.
         if (sex.equals("男")) {
             fsex = true;
@@ -306,7 +306,7 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
                 try {
                     jsonObject = new JSONObject(json);
                     int flag = jsonObject.getInt("flag");
-                    int sleep = jsonObject.getInt("steps");
+                    int steps = jsonObject.getInt("steps");
                     int year = jsonObject.getInt("year");
                     int month = jsonObject.getInt("month");
                     int day = jsonObject.getInt("day");
@@ -315,7 +315,7 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
                     //将得到的计步数据保存到数据库中.
                     sleepEntity.setDay(day);
                     sleepEntity.setFlag(flag);
-                    sleepEntity.setSteps(sleep);
+                    sleepEntity.setSteps(steps);
                     sleepEntity.setYear(year);
                     sleepEntity.setMonth(month);
                     sleepEntity.setHour(hour);

@@ -212,10 +212,10 @@ public class MainActivity extends FragmentActivity implements InewAgreementListe
                         @Override
                         public void run() {
                             byte[] data = getWristBand().readWristBandTime();
-                            WriteOneDataTask runinbody = new WriteOneDataTask(MainActivity.this, data);
+                            WriteOneDataTask task = new WriteOneDataTask(MainActivity.this, data);
                             // 把要写入的任务添加到队列。
                             NewAgreementBackgroundThreadManager.getInstance()
-                                    .addTask(runinbody);
+                                    .addTask(task);
                             //写五分钟数据
                             fiveMinData();
                         }

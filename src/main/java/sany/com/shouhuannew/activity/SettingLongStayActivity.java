@@ -31,7 +31,7 @@ public class SettingLongStayActivity extends Activity implements InewAgreementLi
     private TextView txt_longStay_StartHour;
     private TextView txt_longStay_endHour;
     private ShSwitchView sw_longStay;
-    private boolean steps;
+    private boolean longStay;
     private String startHour;
     private String endHour;
 
@@ -41,7 +41,7 @@ public class SettingLongStayActivity extends Activity implements InewAgreementLi
         setContentView(R.layout.activity_long_stay);
         //获取设置过的值
         SharedPreferences preferences = getSharedPreferences("settings",Activity.MODE_PRIVATE);
-        steps = preferences.getBoolean("longStay", true);
+        longStay = preferences.getBoolean("longStay", true);
         startHour = preferences.getString("startHour","");
         endHour = preferences.getString("endHour","");
         init_UI();
@@ -70,7 +70,7 @@ public class SettingLongStayActivity extends Activity implements InewAgreementLi
 
     private void init_UI(){
         sw_longStay = (ShSwitchView) findViewById(R.id.sw_longStay);
-        sw_longStay.setOn(steps);//是否打开
+        sw_longStay.setOn(longStay);//是否打开
         //时间范围
         final LinearLayout layout_longStay_time = (LinearLayout) findViewById(R.id.layout_longStay_time);
         //设置UI控件显示的数据

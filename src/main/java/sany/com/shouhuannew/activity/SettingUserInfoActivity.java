@@ -84,14 +84,14 @@ public class SettingUserInfoActivity extends Activity {
         u_id = sharedPreferences.getString("u_id","");
 
         //从本地获取数据
-        SharedPreferences sharedPreferencess = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
-        weight = sharedPreferencess.getString("weight", "");
-        height = sharedPreferencess.getString("height", "");
-        sex = sharedPreferencess.getString("sex", "");
-        birthdate = sharedPreferencess.getString("birthdate", "");
+        SharedPreferences userInfoPreferences = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
+        weight = userInfoPreferences.getString("weight", "");
+        height = userInfoPreferences.getString("height", "");
+        sex = userInfoPreferences.getString("sex", "");
+        birthdate = userInfoPreferences.getString("birthdate", "");
         Log.e("birthdate",birthdate);
-        username = sharedPreferencess.getString("username","");
-        blueName = sharedPreferencess.getString("blueName","");
+        username = userInfoPreferences.getString("username","");
+        blueName = userInfoPreferences.getString("blueName","");
         //初始化所有UI控件
         init_UI();
         //选择生日并进行显示

@@ -30,7 +30,7 @@ import sany.com.shouhuannew.utils.UtilsUrl;
 //注册界面注册用户
 public class SignUpActivity extends Activity {
     @ViewInject(R.id.edtxt_sign_up_name)
-    private EditText edname;
+    private EditText edcode;
     @ViewInject(R.id.edtxt_sign_up_username)
     private EditText edusername;
     @ViewInject(R.id.edtxt_sign_up_password)
@@ -41,8 +41,8 @@ public class SignUpActivity extends Activity {
     @ViewInject(R.id.txt_newUsercode_but)
     private TextView button_newCode;
 
-    private String upString="register?mobile=";
-    private String signUpString="sms?mobile=";
+    private String registerString="register?mobile=";
+    private String smsString="sms?mobile=";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,16 +56,16 @@ public class SignUpActivity extends Activity {
         signUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(TextUtils.isEmpty(edname.getText())|
+                if(TextUtils.isEmpty(edcode.getText())|
                         TextUtils.isEmpty(edusername.getText())|
                          TextUtils.isEmpty(edpassword.getText())){
                     Toast.makeText(SignUpActivity.this,"请将信息补充完整", Toast.LENGTH_SHORT).show();
 
                 }else{
-                    String userCode="&code="+edname.getText().toString();
+                    String userCode="&code="+edcode.getText().toString();
                     final String userPd=edpassword.getText().toString();
                     final String userPhone=edusername.getText().toString();
-                    String url=UtilsUrl.baseUrl+upString+userPhone+"&password="+UtilsMD5.md5(userPd)+userCode+"&kuid=555"+UtilsUrl.key;
+                    String url=UtilsUrl.baseUrl+registerString+userPhone+"&password="+UtilsMD5.md5(userPd)+userCode+"&kuid=555"+UtilsUrl.key;
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                         @Override
@@ -114,7 +114,7 @@ public class SignUpActivity extends Activity {
                 //请求发送验证码
                 String phone=edusername.getText().toString();
 
-                String newuserurl=UtilsUrl.baseUrl+signUpString+phone+ UtilsUrl.key;
+                String newuserurl=UtilsUrl.baseUrl+smsString+phone+ UtilsUrl.key;
 
                 HttpUtils httpUtils = new HttpUtils();
                 httpUtils.send(HttpRequest.HttpMethod.GET, newuserurl, new RequestCallBack<String>() {

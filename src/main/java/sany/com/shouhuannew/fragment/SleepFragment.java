@@ -286,7 +286,7 @@ public class SleepFragment extends Fragment {
         Log.e("avg=============", avg + "");
 
         int number = 0;
-        int monthSteps = 0;
+        int stepsTotal = 0;
         String noStatus = "No status 2";
         int startTime = 0;
         int sleepStatus = 2;
@@ -319,7 +319,7 @@ public class SleepFragment extends Fragment {
                 // not mix with rows before the break.
                 if (sleepStatus != sWalkStatus && i != 0) {
                     number = 0;
-                    monthSteps = 0;
+                    stepsTotal = 0;
                 }
 
                 if (0 == number) {
@@ -333,11 +333,11 @@ public class SleepFragment extends Fragment {
                 if (number >= countNo) {
                     Log.e("avg++++++++++++", avg + "");
                     Log.e("number++++++++++++", number + "");
-                    Log.e("stepsTotal++++++++++++", monthSteps + "");
-                    Log.e("stepsTotal++++++++++++", monthSteps + "");
+                    Log.e("stepsTotal++++++++++++", stepsTotal + "");
+                    Log.e("stepsTotal++++++++++++", stepsTotal + "");
 
                     Log.e("number * avg++++++++", number * avg + "");
-                    if (monthSteps < number * avg) {
+                    if (stepsTotal < number * avg) {
                         sleepFlag = "DEEP";
 
                     } else {
@@ -351,9 +351,9 @@ public class SleepFragment extends Fragment {
                         mapList.add(dict);
                     }
                     number = 0;
-                    monthSteps = korlin_minStep;
+                    stepsTotal = korlin_minStep;
                 } else {
-                    monthSteps += korlin_minStep;
+                    stepsTotal += korlin_minStep;
                     number++;
                 }
                 sleepStatus = sWalkStatus;
@@ -367,7 +367,7 @@ public class SleepFragment extends Fragment {
                     dict.put("sleepType", sleepFlag);
                     mapList.add(dict);
                 }
-                monthSteps = 0;
+                stepsTotal = 0;
                 sleepStatus = sWalkStatus;
                 number++;
             }

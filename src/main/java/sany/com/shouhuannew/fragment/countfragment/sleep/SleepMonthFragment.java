@@ -181,8 +181,8 @@ public class SleepMonthFragment extends Fragment {
                         // getday must return a two-digit day from "01" to "31". Any other string
                         // matches no case, so that record is plotted nowhere but still counts in
                         // the totals below.
-                        String weeks = UtilsDate.getday(create_date);
-                        switch (weeks) {
+                        String day = UtilsDate.getday(create_date);
+                        switch (day) {
                             case "01":
                                 // The day value is deep plus light divided by 60; for example, 300
                                 // + 150 = 450 gives 7.5. A second record for the same day

@@ -136,16 +136,16 @@ public class SportMonthFragment extends Fragment {
     }
 
     /**
-     * Loads month i of the current year. The month is zero-padded to two digits and appended to
-     * the year for the time parameter: i = 3 gives the year followed by "03", and i = 11 gives the
+     * Loads one month of the current year. months is zero-padded to two digits and appended to the
+     * year for the time parameter: 3 gives the year followed by "03", and 11 gives the
      * year followed by "11".
      */
-    private void init_mdata(int i) {
+    private void init_mdata(int months) {
         String fm;
-        if (i < 10) {
-                   fm = "0" + i;
+        if (months < 10) {
+                   fm = "0" + months;
         } else {
-            fm = Integer.toString(i);
+            fm = Integer.toString(months);
         }
 
         String url = UtilsUrl.baseUrl + "memberexercise/memexeruidmonth?u_id=" + userId + "&time=" + UtilsDate.getNowYY() + fm + UtilsUrl.key;
@@ -161,7 +161,7 @@ public class SportMonthFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // drop the answer for a month no longer shown, or once the view has left
-                if (getActivity() == null || i != month) {
+                if (getActivity() == null || months != month) {
                     return;
                 }
                 String json = responseInfo.result;

@@ -133,8 +133,8 @@ public class SportWeekFragment extends Fragment {
         init_weekdata(week);
     }
 
-    private void init_weekdata(int i) {
-        String url = UtilsUrl.baseUrl + "memberexercise/memexeruidweek?u_id=" + userId + "&type=下&page=" + i + UtilsUrl.key;
+    private void init_weekdata(int page) {
+        String url = UtilsUrl.baseUrl + "memberexercise/memexeruidweek?u_id=" + userId + "&type=下&page=" + page + UtilsUrl.key;
         Log.e("sportweekUlr", url);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -152,7 +152,7 @@ public class SportWeekFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // drop the answer for a page no longer shown, or once the view has left
-                if (getActivity() == null || i != week) {
+                if (getActivity() == null || page != week) {
                     return;
                 }
                 String json = responseInfo.result;

@@ -61,7 +61,6 @@ public class SettingTargetActivity extends Activity {
         txt_target_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNumbers(txt_target_enter.getText().toString());
                 //把获取到的值存放到preferences中
                 SharedPreferences preferences = getSharedPreferences("settings", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();

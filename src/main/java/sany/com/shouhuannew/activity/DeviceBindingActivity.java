@@ -133,7 +133,7 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
         });
 
         /*根据连接状态，设置按钮状态*/
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -302,9 +302,8 @@ public class DeviceBindingActivity extends Activity implements InewAgreementList
             public void run() {
                 Log.e("main五分钟数据", UtilsJson.toJson(localSport));
                 String json = UtilsJson.toJson(localSport);
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(json);
                     int flag = jsonObject.getInt("flag");
                     int steps = jsonObject.getInt("steps");
                     int year = jsonObject.getInt("year");

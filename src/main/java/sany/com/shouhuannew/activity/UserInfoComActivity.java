@@ -148,14 +148,9 @@ public class UserInfoComActivity extends Activity {
 
         userSex = (TextView) findViewById(R.id.txt_user_sax_com);
 
-        final ArrayList<String> options;
-        {
-            options = new ArrayList<String>();
-            options.add("男");
-            options.add("女");
-
-
-        }
+        final ArrayList<String> options = new ArrayList<String>();
+        options.add("男");
+        options.add("女");
         final OptionsPopupWindow window = new OptionsPopupWindow(this);
         window.setPicker(options);
         window.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {

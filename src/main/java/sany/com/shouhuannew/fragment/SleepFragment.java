@@ -147,9 +147,7 @@ public class SleepFragment extends Fragment {
     }
 
     private double getMins(double sleepTime) {
-        double timeMins = 0.0;
-        timeMins = sleepTime * 60;
-        return timeMins;
+        return sleepTime * 60;
     }
 
     /**
@@ -310,7 +308,7 @@ public class SleepFragment extends Fragment {
         int sWalkStatus;
         for (int i = 0; i < slist.size(); i++) {
             Map dict = new HashMap<>();
-            sWalkStatus = (int) slist.get(i).getFlag();
+            sWalkStatus = slist.get(i).getFlag();
             sHour = slist.get(i).getHour();
             sMinute = slist.get(i).getMinute();
             korlin_minStep = slist.get(i).getSteps();
@@ -380,7 +378,6 @@ public class SleepFragment extends Fragment {
 	 */
     private Map getDetailSleepArr(Date date) {
 
-        String phone = userId;
         Map dict = getStartAndEndTime(date);
         List<Map> mapList = sleepStatusEvery5Mins(dict);
         int lightSleep = 0;
@@ -418,7 +415,7 @@ public class SleepFragment extends Fragment {
         deepSleepTime = deepSleep / 60.0;
         lightSleepTime = lightSleep / 60.0;
         sleepTotalMap.put("date", date);
-        sleepTotalMap.put("phone", phone);
+        sleepTotalMap.put("phone", userId);
         sleepTotalMap.put("deepSleepTime", deepSleepTime);
         sleepTotalMap.put("lightSleepTime", lightSleepTime);
         Map<String, Object> sleepStatus = new HashMap<String, Object>();
@@ -435,8 +432,7 @@ public class SleepFragment extends Fragment {
         // The formatted field is parsed as a number, so "03" for March becomes 3.
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         String time = sDateFormat.format(date1);
-        int realTime = Integer.parseInt(time);
-        return realTime;
+        return Integer.parseInt(time);
     }
 
     /*
@@ -447,8 +443,7 @@ public class SleepFragment extends Fragment {
         cal.add(Calendar.DATE, -1);
         SimpleDateFormat sDateFormat2 = new SimpleDateFormat(time);
         String yestoday = sDateFormat2.format(cal.getTime());
-        int yestodaytime = Integer.parseInt(yestoday);
-        return yestodaytime;
+        return Integer.parseInt(yestoday);
     }
 
 }

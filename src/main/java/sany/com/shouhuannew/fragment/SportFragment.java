@@ -258,23 +258,21 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 				stepCount = dailySport.getSteps(); // 步数
 				float distanceKm = distance / 1000; // 把距离换算为公里
 				DecimalFormat df = new DecimalFormat("0.00");
-				if (Double.isNaN((double) distanceKm)) {
+				if (Double.isNaN(distanceKm)) {
 					txt_sport_Distance.setText("0");
 				} else {
-					String distance1 = df.format((double) distanceKm);
+					String distance1 = df.format(distanceKm);
 					txt_sport_Distance.setText("" + distance1);
 				}
-				txt_sport_calorie.setText("" + df.format((double) calorie));
+				txt_sport_calorie.setText("" + df.format(calorie));
 				txt_sport_step.setText("" + stepCount + "");
 				txt_sport_step2.setText(""
 						+ (Integer.parseInt(target) - stepCount));
 				//此处为当总步数和设置的目标步数相除
 				int all = Integer.parseInt(target);
-				int currentSteps = stepCount;
-				int allTag= currentSteps*10/all;
-				int i = Math.round(allTag);
-				//根据上行代码判断进行除等于多少后四舍五入，判断出是在哪个区域，然后设置相应的语句
-				switch (i) {
+				int allTag= stepCount*10/all;
+				//根据上行代码判断进行除等于多少，判断出是在哪个区域，然后设置相应的语句
+				switch (allTag) {
 					case 0:
 					case 1:
 					case 2:

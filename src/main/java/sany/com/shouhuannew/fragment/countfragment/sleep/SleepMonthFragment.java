@@ -89,12 +89,11 @@ public class SleepMonthFragment extends Fragment {
                             try {
                                 lightSleep_M = 0;
                                 deepSleep_M =0;
-                                // month_l and the field end up equal. The field must change here
-                                // so the next click steps from the month now shown.
-                                int month_l = month - 1;
+                                // The field must change here so the next click steps from the
+                                // month now shown.
                                 month --;
-                                init_mdata(month_l);
-                                txt_Time.setText(month_l+"月");
+                                init_mdata(month);
+                                txt_Time.setText(month+"月");
                             } catch (Exception e) {
                                 Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT).show();
                             }
@@ -115,10 +114,9 @@ public class SleepMonthFragment extends Fragment {
                     try {
                         lightSleep_M = 0;
                         deepSleep_M = 0;
-                        int month_r = month + 1;
                         month++;
-                        init_mdata(month_r);
-                        txt_Time.setText(month_r+"月");
+                        init_mdata(month);
+                        txt_Time.setText(month+"月");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT).show();
                     }

@@ -82,10 +82,9 @@ public class SleepWeekFragment extends Fragment {
                             lightSleep = 0;
                             // The left button raises the page with no upper limit. The field moves
                             // first so the next click steps from the page now shown.
-                            int week1 = week + 1;
                             week++;
-                            init_weekdata(week1);
-                            txt_Time.setText("第"+week1+"周");
+                            init_weekdata(week);
+                            txt_Time.setText("第"+week+"周");
                         } catch (Exception e) {
                             Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT).show();
                         }
@@ -105,10 +104,9 @@ public class SleepWeekFragment extends Fragment {
                     try {
                         deepSleep = 0;
                         lightSleep = 0;
-                        int week1 = week - 1;
                         week--;
-                        init_weekdata(week1);
-                        txt_Time.setText("第"+week1+"周");
+                        init_weekdata(week);
+                        txt_Time.setText("第"+week+"周");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT).show();
                     }

@@ -94,12 +94,9 @@ public class SportMonthFragment extends Fragment {
                                 carulicount_m = 0;
                                 rangecount_m = 0;
                                 walkcount_m = 0;
-                                // fm is taken before the decrement, so fm and month both end up as
-                                // the new month.
-                                int fm = month - 1;
                                 month--;
-                                init_mdata(fm);
-                                txt_Time.setText(fm + "月");
+                                init_mdata(month);
+                                txt_Time.setText(month + "月");
                                 // HttpUtils.send returns before the response arrives, so clearing
                                 // tag after the call still runs before onSuccess counts.
                                 tag = 0;
@@ -121,10 +118,9 @@ public class SportMonthFragment extends Fragment {
                         carulicount_m = 0;
                         rangecount_m = 0;
                         walkcount_m = 0;
-                        int fm = month + 1;
                         month++;
-                        init_mdata(fm);
-                        txt_Time.setText(fm + "月");
+                        init_mdata(month);
+                        txt_Time.setText(month + "月");
                         tag = 0;
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();

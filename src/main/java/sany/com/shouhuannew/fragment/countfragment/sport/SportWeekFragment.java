@@ -94,10 +94,9 @@ public class SportWeekFragment extends Fragment {
                                 walkcount = 0;
                                 // The left arrow has no upper bound; it always requests the next
                                 // page number.
-                                int fm = week + 1;
                                 week++;
-                                init_weekdata(fm);
-                                txt_Time.setText("第" + fm + "周");
+                                init_weekdata(week);
+                                txt_Time.setText("第" + week + "周");
                                 // send returns before the response arrives, so clearing tag after
                                 // the call still runs before onSuccess counts.
                                 tag = 0;
@@ -119,10 +118,9 @@ public class SportWeekFragment extends Fragment {
                         carulicount = 0;
                         rangecount = 0;
                         walkcount = 0;
-                        int fm = week - 1;
                         week--;
-                        init_weekdata(fm);
-                        txt_Time.setText("第" + fm + "周");
+                        init_weekdata(week);
+                        txt_Time.setText("第" + week + "周");
                         tag = 0;
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();

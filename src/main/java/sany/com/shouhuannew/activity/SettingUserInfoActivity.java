@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
@@ -334,7 +335,7 @@ public class SettingUserInfoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //可选参数为初始时间
-                tpWindow.showAtLocation(birthdayLayout, Gravity.BOTTOM, 0, 0, new GregorianCalendar(1900, 8, 25).getTime());
+                tpWindow.showAtLocation(birthdayLayout, Gravity.BOTTOM, 0, 0, new GregorianCalendar(1900, Calendar.SEPTEMBER, 25).getTime());
             }
         });
     }

@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
@@ -123,7 +124,7 @@ public class UserInfoComActivity extends Activity {
         txt_user_birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tpWindow.showAtLocation(txt_user_birthday,  Gravity.BOTTOM, 0, 0,new GregorianCalendar(1900,8,25).getTime());
+                tpWindow.showAtLocation(txt_user_birthday,  Gravity.BOTTOM, 0, 0,new GregorianCalendar(1900,Calendar.SEPTEMBER,25).getTime());
             }
         });
     }

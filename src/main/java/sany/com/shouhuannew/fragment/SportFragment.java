@@ -68,7 +68,7 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 		View view = inflater.inflate(R.layout.fragment_sports, container, false);
 		userId = UtilsShared.getUserID(SportFragment.this.getActivity());
 		SharedPreferences preSteps = getActivity().getSharedPreferences(
-				"settings", 0);
+				"settings", Context.MODE_PRIVATE);
 		target = preSteps.getString("steps", "");
 		if (TextUtils.isEmpty(target)) {
 			target = "10000";
@@ -203,7 +203,7 @@ public class SportFragment extends Fragment implements InewAgreementListener {
 			@Override
 			public void run() {
 				SharedPreferences preMac = getActivity().getSharedPreferences(
-						"blue", 0);
+						"blue", Context.MODE_PRIVATE);
                 //取出Mac地址
 				String mac = preMac.getString("mac", "mac");
                 //判断搜到的设备Mac地址是否和保存的地址相同

@@ -29,7 +29,7 @@ public class UtilsLineChart {
     public static void initLine(Context context, LineChartView view, String[] mLabelsThree, float[] mValuesThree,int max,int step) {
         // 设置显示的内容
         Tooltip tipThree = new Tooltip(context, R.layout.linechart_three_tooltip, R.id.value);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             tipThree.setEnterAnimation(PropertyValuesHolder.ofFloat(View.ALPHA, 1),
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1));
